@@ -166,7 +166,7 @@ public class SongsView extends AppBaseActivity {
             public void onItemClick(AdapterView<?> parent , View view , int position , long id) {
                 //Buttony obu przyciskow na liscie:
                 long viewId = view.getId();
-                if (viewId == R.id.bOrder) {
+                if (viewId == R.id.go_met_btn) {
                     // Item ids from the adapter are used as indexes into model and spannable, so
                     // the adapter must return the position as the id.
                     ktory = (int) id;

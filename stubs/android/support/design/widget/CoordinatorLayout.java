@@ -1,0 +1,14 @@
+// Stand-in for the design library's CoordinatorLayout (no registry serves it): a plain layout that
+// holds the sort screens' children.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CoordinatorLayout extends FrameLayout {
+
+    public CoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
