@@ -4,15 +4,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper: follows the app's own intents from screen to screen. */
+/** Test helper: starts the app and follows its own intents and dialogs from screen to screen. */
 class Screens {
 
-    /** Creates, starts and resumes the screen that {@code from} started last, with its intent. */
+    /** The app's start: the launcher activity and the StartScreen it opens. */
+    static StartScreen start() {
+        return follow(Robolectric.setupActivity(MainActivity.class));
+    }
+
+    /**
+     * Creates, starts and resumes the screen that {@code from} started last, with its intent, and
+     * forgets the intents started before (the permission requests among them).
+     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -21,6 +34,9 @@ class Screens {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T screen = Robolectric.buildActivity(type, intent).setup().get();
             idle();
+            while (shadowOf(screen).getNextStartedActivity() != null) {
+                // drained
+            }
             return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -29,6 +45,32 @@ class Screens {
 
     static String nextScreen(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    static DBManager db() {
+        return new DBManager(RuntimeEnvironment.getApplication()).openDatabase();
+    }
+
+    static String row(ListView list, int position) {
+        return list.getAdapter().getItem(position).toString();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.getChildAt(position).findViewById(R.id.list_item_string).performClick();
+        idle();
+    }
+
+    /** Opens a row's menu with the row's button and picks its item at {@code item}. */
+    static void chooseFromRowMenu(ListView list, int position, int item) {
+        list.getChildAt(position).findViewById(R.id.go_met_btn).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
+        idle();
+    }
+
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     static void idle() {
