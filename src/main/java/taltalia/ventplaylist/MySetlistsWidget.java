@@ -71,10 +71,6 @@ public class MySetlistsWidget extends AppWidgetProvider {
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-
-            // This pushes a bare layout after the filled one was applied, so the last update for
-            // each widget has no text set.
-            updateAppWidget(context, appWidgetManager, appWidgetId);
         }
     }
 
