@@ -43,10 +43,7 @@ public class MetronomeTest {
 
     @After
     public void stopBeat() throws InterruptedException {
-        if (MetronomeNew.thread != null) {
-            MetronomeNew.beat.setRunning(false);
-            MetronomeNew.thread.join(5000);
-        }
+        Screens.stopBeat();
     }
 
     /** From the app's start to the metronome on song {@code row} of "Gig": A 120, B 60, C 240 BPM. */

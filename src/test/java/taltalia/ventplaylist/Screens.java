@@ -7,12 +7,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper: starts the app and follows its own intents and dialogs from screen to screen. */
 class Screens {
@@ -49,6 +56,24 @@ class Screens {
         return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName();
     }
 
+    /** Every text that the screen's views show. */
+    static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     static DBManager db() {
         return new DBManager(RuntimeEnvironment.getApplication()).openDatabase();
     }
@@ -73,6 +98,14 @@ class Screens {
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
+    }
+
+    /** Stops the beat thread that the metronome or the Settings preview started, if any. */
+    static void stopBeat() throws InterruptedException {
+        if (MetronomeNew.thread != null) {
+            ReflectionHelpers.setStaticField(Beat.class, "running", false);
+            MetronomeNew.thread.join(5000);
+        }
     }
 
     static void idle() {
