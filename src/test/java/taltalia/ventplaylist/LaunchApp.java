@@ -1,9 +1,5 @@
 package taltalia.ventplaylist;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,11 +24,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        dalvik.system.CloseGuard.setEnabled(false);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(StartScreen.class.getName(), next.getComponent().getClassName());
-        StartScreen start = Robolectric.buildActivity(StartScreen.class, next).setup().get();
+        StartScreen start = Screens.start();
 
         View root = start.getWindow().getDecorView();
         System.out.println("StartScreen shows:");
