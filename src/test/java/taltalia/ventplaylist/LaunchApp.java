@@ -3,8 +3,6 @@ package taltalia.ventplaylist;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,9 @@ public class LaunchApp {
 
         View root = start.getWindow().getDecorView();
         System.out.println("StartScreen shows:");
-        print(root);
+        for (String text : Screens.texts(start)) {
+            System.out.println("  " + text);
+        }
 
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -42,17 +42,5 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Drawn to " + png.getAbsolutePath());
-    }
-
-    private static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            String kind = view instanceof android.widget.Button ? "[button] " : "";
-            System.out.println("  " + kind + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }
