@@ -17,14 +17,15 @@ public class Beat implements Runnable  {
     private double bpsMillis;
     /**
      * These flags are static, so every Beat instance and the running thread share one state; the
-     * instance setters below write these same fields.
+     * instance setters below write these same fields. Those the beat thread reads are volatile, so
+     * it sees each change made from the UI thread.
      */
-    private static boolean running;
-    private static boolean pause;
-    private static boolean change = true;
+    private static volatile boolean running;
+    private static volatile boolean pause;
+    private static volatile boolean change = true;
     private static boolean loaded;
     private static boolean spLoaded;
-    private static boolean isAccent;
+    private static volatile boolean isAccent;
     private long waitTime;
     private int isBeatFirst = 1;
     private int beatCount = 1;
