@@ -144,7 +144,7 @@ public class ListsView extends AppBaseActivity {
                         if(viewId==R.id.go_met_btn){
 
                                 // The menu is opened against the ListView's registered context
-                                // menu, with ktory already set for the header.
+                                // menu, which heads it with this row.
                                 openContextMenu(view);
                         }
                         else{
@@ -273,7 +273,7 @@ public class ListsView extends AppBaseActivity {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.playlistList) {
-            menu.setHeaderTitle(spannable[ktory]);
+            menu.setHeaderTitle(spannable[((AdapterView.AdapterContextMenuInfo) menuInfo).position]);
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_list_lists, menu);
         }

@@ -230,9 +230,8 @@ public class SongsView extends AppBaseActivity {
             ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId()==R.id.songList) {
-                // ktory is set by the item click that opened the menu. Its row text becomes the
-                // menu header.
-                menu.setHeaderTitle(spannable[ktory]);
+                // The row that the menu was opened on gives the menu header.
+                menu.setHeaderTitle(spannable[((AdapterView.AdapterContextMenuInfo) menuInfo).position]);
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_list_songs, menu);
             }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetlistsTest {
@@ -22,7 +23,7 @@ public class SetlistsTest {
     }
 
     @Test
-    public void setlistsListInStoredOrderAndATapOpensItsSongs() {
+    public void setlistsListInStoredOrderALongPressHeadsTheRowMenuAndATapOpensItsSongs() {
         DBManager db = Screens.db();
         db.InsertSetlistN("Rehearsal");
         db.InsertSetlistN("Gig");
@@ -30,6 +31,12 @@ public class SetlistsTest {
         ListsView lists = openSetlists();
         assertEquals("1. Rehearsal", Screens.row(lists.lista, 0));
         assertEquals("2. Gig", Screens.row(lists.lista, 1));
+
+        lists.lista.getChildAt(1).performLongClick();
+        Screens.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2. Gig", shadowOf(menu).getTitle().toString());
+        menu.dismiss();
 
         Screens.tapRow(lists.lista, 1);
         SongsView songs = Screens.follow(lists);
