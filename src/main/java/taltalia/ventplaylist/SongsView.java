@@ -278,9 +278,6 @@ public class SongsView extends AppBaseActivity {
                 sender.setSongId(model[infoLocal].getSongId());
                 sender.setBpm(model[infoLocal].getBpm());
                 sender.setSetlistId(setId);
-                // Note that this also starts NewSongForm before SortSongs is launched. The setlist
-                // title is set afterwards and is only sent to SortSongs.
-                SendDataToAdd(sender , true);
                 sender.setSetlistTitle(setlist.getSetlistTitle());
                 manager.closeDatabase();
                 orderChange(sender);

@@ -102,8 +102,10 @@ public class SortSetlist extends AppBaseActivity {
         // to the dark background.
         setBackground(coordinatorLayout, curs.getInt(0));
 
-        // backup order of setlists
-        backupOrder();
+        // backup order of setlists, once: a restart keeps the order the screen first showed
+        if (orderTableBackup == null) {
+            backupOrder();
+        }
 
         // malowanie widoku
         paintPartList();

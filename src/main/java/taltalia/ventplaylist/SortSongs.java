@@ -119,8 +119,10 @@ public class SortSongs extends AppBaseActivity {
         // ustawienie opcji
         readSettingsToPref(manager);
 
-        // backup order of songs
-        backupOrder();
+        // backup order of songs, once: a restart keeps the order the screen first showed
+        if (orderTableBackup == null) {
+            backupOrder();
+        }
 
         // malowanie widoku
         paintPartList();

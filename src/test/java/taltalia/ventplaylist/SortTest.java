@@ -1,9 +1,12 @@
 package taltalia.ventplaylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +17,9 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortTest {
@@ -57,6 +62,12 @@ public class SortTest {
         return order.getString(1);
     }
 
+    private String firstSong() {
+        Cursor order = Screens.db().getSongsOrder(setlist);
+        order.moveToFirst();
+        return order.getString(1);
+    }
+
     @Test
     public void draggingASetlistOntoItsNeighbourSwapsThemAndSaveStoresIt() {
         ListsView lists = openSetlists("A", "B", "C");
@@ -93,6 +104,34 @@ public class SortTest {
         assertEquals("1. [100]  C", Screens.row(songs.list, 0));
         assertEquals("2. [100]  A", Screens.row(songs.list, 1));
         assertEquals("3. [100]  B", Screens.row(songs.list, 2));
+    }
+
+    @Test
+    public void theSongMenuOpensOnlyTheSorterAndBackAfterLeavingItStillRestoresTheStartOrder() {
+        ListsView lists = openSetlists("Gig");
+        for (String title : new String[] {"A", "B", "C", "D", "E", "F", "G", "H", "I"}) {
+            Screens.db().InsertSongN(title, 100, setlist);
+        }
+        Screens.tapRow(lists.lista, 0);
+        SongsView songs = Screens.follow(lists);
+        Screens.chooseFromRowMenu(songs.list, 0, 2);
+        Intent order = shadowOf(songs).getNextStartedActivity();
+        assertEquals(SortSongs.class.getName(), order.getComponent().getClassName());
+        assertNull("no other screen started", shadowOf(songs).getNextStartedActivity());
+
+        ActivityController<SortSongs> screen =
+                Robolectric.buildActivity(SortSongs.class, order).setup();
+        Screens.idle();
+        SortSongs sort = screen.get();
+        drag(sort.dragDropAndroidLinearLayout, 0, 1);
+        sort.listDown(null);
+        assertEquals("B", firstSong());
+
+        // The user leaves the app and comes back to the sorter.
+        screen.pause().stop().restart().start().resume();
+        sort.onBackPressed();
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("A", firstSong());
     }
 
     @Test
