@@ -93,11 +93,11 @@ public class DBManager {
     private static final String SETTINGS_FONT_OPTIONS = "INTEGER NOT NULL DEFAULT 2";
     /**
      * The default is fixed when the class loads, using the device language at that moment. On a
-     * Polish device this gives "TEXT DEFAULT pl". The same string is used both by CREATE TABLE and
-     * by the version 10 ALTER, so rows get whatever language the device had when the table or
+     * Polish device this gives "TEXT DEFAULT 'pl'". The same string is used both by CREATE TABLE
+     * and by the version 10 ALTER, so rows get whatever language the device had when the table or
      * column was made.
      */
-    private static final String SETTINGS_LANGUAGE_OPTIONS = "TEXT DEFAULT "+Locale.getDefault().getLanguage();
+    private static final String SETTINGS_LANGUAGE_OPTIONS = "TEXT DEFAULT '"+Locale.getDefault().getLanguage()+"'";
     private static final String SETTINGS_DESCRIPTION_OPTIONS = "INTEGER NOT NULL DEFAULT 1";
     private static final String SETTINGS_BACKGROUND_OPTIONS = "INTEGER NOT NULL DEFAULT 1";
     private static final String SETTINGS_DOUBLECLICK_OPTIONS = "INTEGER NOT NULL DEFAULT 1";

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,6 +26,18 @@ public class StartTest {
 
         Cursor settings = new DBManager(main).openDatabase().getSettings();
         assertEquals(1, settings.getCount());
+        assertEquals(".StartScreen", Screens.nextScreen(main));
+    }
+
+    @Test
+    // A sandbox of its own, so that DBManager builds its schema under Icelandic ("is" is SQL).
+    @Config(qualifiers = "is", instrumentedPackages = "taltalia.ventplaylist.icelandic")
+    public void launchOnAnIcelandicPhoneCreatesTheDatabase() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+
+        Cursor language = new DBManager(main).openDatabase().getLanguage();
+        language.moveToFirst();
+        assertEquals("is", language.getString(0));
         assertEquals(".StartScreen", Screens.nextScreen(main));
     }
 
