@@ -92,7 +92,10 @@ public class Backup extends AppBaseActivity {
     }
 
     public void restore(View view) {
+        // This screen's connection is closed while the file is replaced, then reopened on it.
+        manager.closeDatabase();
         dbBackupAndRestore.importDB(this);
+        manager.openDatabase();
         // The flag is set even when the copy failed, since importDB reports errors only by toast.
         restored=true;
     }
@@ -103,7 +106,9 @@ public class Backup extends AppBaseActivity {
         fileChooser.setFileListener(new FileChooser.FileSelectedListener() {
             @Override
             public void fileSelected(final File file) {
+                manager.closeDatabase();
                 dbBackupAndRestore.importExtDB(Backup.this,file);
+                manager.openDatabase();
                 // Runs only when a file, not a directory, is picked in the chooser.
                 restored=true;
             }
@@ -138,6 +143,7 @@ public class Backup extends AppBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        manager.closeDatabase();
         unRegisterBaseActivityReceiver();
     }
 }

@@ -3,8 +3,10 @@ package taltalia.ventplaylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -16,7 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -141,9 +146,19 @@ public class BackupTest {
         db.execSQL("INSERT INTO Songs (title, bpm, setlist_id, sequence) VALUES ('Old song', 99, 1, 1)");
         db.setVersion(9);
         db.close();
+        // The phone has had the app since version 9 too: the start upgrades its own database.
+        File live = RuntimeEnvironment.getApplication().getDatabasePath("dbVent.db");
+        live.getParentFile().mkdirs();
+        DBBackupAndRestore.copy(old, live);
 
         StartScreen start = Screens.start();
-        Backup backup = openBackup(start);
+        Screens.db().InsertSetlistN("Newer");
+        start.goSettings(null);
+        Settings settings = Screens.follow(start);
+        settings.backup_act(null);
+        Intent backupScreen = shadowOf(settings).getNextStartedActivity();
+        ActivityController<Backup> screen = Robolectric.buildActivity(Backup.class, backupScreen).setup();
+        Backup backup = screen.get();
         backup.restoreExt(null);
         choose("Download");
         assertEquals(List.of("...", "old"), entries().subList(0, 2));
@@ -152,9 +167,12 @@ public class BackupTest {
         assertEquals(List.of("...", "phone_ver9.db"), entries());
         choose("phone_ver9.db");
         assertEquals("Data restored", ShadowToast.getTextOfLatestToast());
+        // The user leaves the app and comes back to the Backup screen.
+        screen.pause().stop().restart().start().resume();
 
         backup.onBackPressed();
         ListsView lists = Screens.follow(backup);
+        assertEquals(1, lists.lista.getCount());
         assertEquals("1. Old gig", Screens.row(lists.lista, 0));
         Screens.tapRow(lists.lista, 0);
         SongsView songs = Screens.follow(lists);
