@@ -41,7 +41,7 @@ public class XMLImportExport {
                 downloads
                         + "/MySetlistBackup"
                         + "/Setlist_"
-                        + setlistName
+                        + setlistName.replace('/', '_')
                         + ".XML";
 
         File folder = new File(downloads, "MySetlistBackup");
@@ -50,13 +50,11 @@ public class XMLImportExport {
         }
 
         File plik = new File(path);
-        FileOutputStream outputFile = null;
         //Serializator XML
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 
-        try {
-            outputFile = new FileOutputStream(plik);
+        try (FileOutputStream outputFile = new FileOutputStream(plik)) {
             //Przygotowanie do pracy z plikiem XML
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
