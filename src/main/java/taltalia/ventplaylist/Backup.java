@@ -74,6 +74,7 @@ public class Backup extends AppBaseActivity {
         c.moveToFirst();
 
         setBackground(relativeLayout,c.getInt(0));
+        c.close();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class DBBackupAndRestore {
         String currentDBPath = context.getDatabasePath("dbVent.db").toString();
 
         // Closed before copying so this manager does not hold the file open during the copy.
+        c.close();
         manager.closeDatabase();
 
         String path = Environment.getExternalStoragePublicDirectory(
@@ -70,6 +71,7 @@ public class DBBackupAndRestore {
         String backupDBPath = "dbMySetlist_ver" + Integer.toString(c.getInt(3)) + ".db";
         String currentDBPath = context.getDatabasePath("dbVent.db").toString();
 
+        c.close();
         manager.closeDatabase();
 
         String path = Environment.getExternalStoragePublicDirectory(
@@ -106,6 +108,7 @@ public class DBBackupAndRestore {
         // goes ahead without using them.
         int mySetlistVersion = c.getInt(3);
 
+        c.close();
         manager.closeDatabase();
 
         String backupDBPath = file.getName();

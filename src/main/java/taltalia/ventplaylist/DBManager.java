@@ -359,6 +359,7 @@ public class DBManager {
                cursor.moveToFirst();
 
         int maxOrder = cursor.getInt(0);
+        cursor.close();
 
         contentValues.put(SETLIST_NAME_KEY, name);
         contentValues.put(SETLIST_ORDER_KEY, maxOrder + 1);
@@ -479,6 +480,7 @@ public class DBManager {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return 1;
     }
@@ -524,6 +526,7 @@ public class DBManager {
         cursor.moveToFirst();
 
         int maxOrder = cursor.getInt(0);
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(SONG_NAME_KEY, title);
@@ -548,6 +551,7 @@ public class DBManager {
         cursor.moveToFirst();
 
         int maxOrder = cursor.getInt(0);
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(SONG_NAME_KEY, title);
@@ -609,6 +613,7 @@ public class DBManager {
             Log.d(DEBUG_TAG,"Setlist ID:  " + cursor.getInt(0) + " -> order: " + (i+1));
             cursor.moveToNext();
         }
+        cursor.close();
         Log.d(DEBUG_TAG,"Table Setlist added order values");
 
         // określenie liczby list setów z piosenkami
@@ -646,8 +651,10 @@ public class DBManager {
                 Log.d(DEBUG_TAG, "Setlist ID:  " + setlistSongID[i] + ", Song ID: " + cursor4.getInt(0) + " -> order: " + (j+1));
                 cursor4.moveToNext();
             }
+            cursor4.close();
 
         }
+        cursor2.close();
         Log.d(DEBUG_TAG,"Table Songs added order values");
 
         return 1;
@@ -684,6 +691,7 @@ public class DBManager {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return 1;
     }
@@ -907,8 +915,8 @@ public class DBManager {
         if (cursor != null && cursor.moveToFirst()) {
             String setName = cursor.getString(1);
             setlist = new DataModel(id, setName);
-            cursor.close();
         }
+        cursor.close();
         return setlist;
 
     }

@@ -55,6 +55,8 @@ public class FileChooser {
         c.moveToFirst();
 
         setBackground(list, c.getInt(0));
+        c.close();
+        manager.closeDatabase();
 
         list.setDivider(new ColorDrawable(Color.parseColor("#FF4A4D93")));
         list.setDividerHeight(2);

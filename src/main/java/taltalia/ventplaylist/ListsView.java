@@ -83,6 +83,7 @@ public class ListsView extends AppBaseActivity {
         if(settings.getCount()==0){
             manager.UpdateSettings(-1,1,0,1,Locale.getDefault().getLanguage(), 1, 1,1,0);
         }
+        settings.close();
 
 
 
@@ -97,6 +98,7 @@ public class ListsView extends AppBaseActivity {
 
         // These reads assume the settings row exists, which the block above ensures.
         setBackground(linearLayout,colorSettings.getInt(0));
+        colorSettings.close();
 
         Cursor screenLock = manager.getScreenLockSettings();
         screenLock.moveToFirst();
@@ -104,6 +106,7 @@ public class ListsView extends AppBaseActivity {
         if(screenLock.getInt(0) == 1){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        screenLock.close();
 
 
         int liczbaSetlist = daneSetlist.getCount();
@@ -116,6 +119,7 @@ public class ListsView extends AppBaseActivity {
             spannable[i] = new SpannableString((i+1)+". "+model[i].getSetlistTitle());
             daneSetlist.moveToNext();
         }
+        daneSetlist.close();
 
         // Must come before the adapter is built, since ListArrayAdapter reads the "Font"
         // preference in its constructor.
@@ -192,6 +196,7 @@ public class ListsView extends AppBaseActivity {
         // The font setting is stored as a string because FontSetings parses it with
         // Integer.parseInt.
         editor.putString("Font",Integer.toString(daneUstawienia.getInt(0)));
+        daneUstawienia.close();
 
 
 
@@ -294,6 +299,7 @@ public class ListsView extends AppBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 manager.DeleteSetlist(model[ktory].getSetlistId());
+                                manager.closeDatabase();
                                 // Calling onStart again reloads the list after the delete and also
                                 // registers the receiver again.
                                 ListsView.this.onStart();

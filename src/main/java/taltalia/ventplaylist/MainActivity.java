@@ -55,19 +55,23 @@ public class MainActivity extends AppBaseActivity {
         if(settings.getCount()==0){
             manager.UpdateSettings(-1,1,0,1,Locale.getDefault().getLanguage(), 1, 1,1,0);
         }
+        settings.close();
 
         if((daneSetlist.getCount()>0)&&(daneSetlist.isNull(2))){
             manager.insertFirstSetlistOrder();
         }
+        daneSetlist.close();
 
         Cursor colorSettings = manager.getBackgroundSettings();
         colorSettings.moveToFirst();
 
         setBackground(relativeLayout, colorSettings.getInt(0));
+        colorSettings.close();
 
         // The locale is applied before StartScreen starts so its resources load in the chosen
         // language.
         setLanguage();
+        manager.closeDatabase();
 
         runApp();
 
@@ -87,6 +91,7 @@ public class MainActivity extends AppBaseActivity {
         else{
             lCode = "en";
         }
+        jezyk.close();
         Log.e("LANGUAGE: ","Ustawiam jezyk: "+lCode+", odczytany: "+Locale.getDefault().getLanguage());
 
             // Unlike ListsView, the locale is applied every time with no restart, since this

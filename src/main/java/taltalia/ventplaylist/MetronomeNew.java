@@ -73,6 +73,7 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
             // wylacz blokade ekranu
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        cursor.close();
 
         //unregister sensor
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -326,6 +327,7 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
         Cursor backgroundVal = manager.getBackgroundSettings();
         backgroundVal.moveToFirst();
         setBackground(relativeLayout, backgroundVal.getInt(0));
+        backgroundVal.close();
         setFont();
         widgetUpdate();
     }

@@ -50,6 +50,7 @@ public class NewSetlistForm extends AppBaseActivity {
         cursor.moveToFirst();
         //Set background
         setBackground(linearLayout,cursor.getInt(0));
+        cursor.close();
 
         /*get data from calling activity*/
         Intent mIntent = getIntent();

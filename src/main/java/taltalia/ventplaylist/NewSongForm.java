@@ -47,6 +47,8 @@ public class NewSongForm extends AppBaseActivity {
         cursor.moveToFirst();
         //Set background
         setBackground(linearLayout, cursor.getInt(0));
+        cursor.close();
+        manager.closeDatabase();
 
         /*get data from calling activity*/
         Intent mIntent = getIntent();
@@ -112,6 +114,7 @@ public class NewSongForm extends AppBaseActivity {
             String uDescription = songDescription.getText().toString();
 
             manager.UpdateSong(uName, iBpm, uDescription, sender.getSongId());
+            manager.closeDatabase();
             SendDataBack(sender);
         } else {
 

@@ -107,11 +107,13 @@ public class Settings extends AppBaseActivity {
         // settings cursor is re-read here for the same reason.
         manager = new DBManager(getApplicationContext());
         manager.openDatabase();
+        settings.close();
         settings = manager.getSettings();
         settings.moveToFirst();
         Cursor backgroundSettings = manager.getBackgroundSettings();
         backgroundSettings.moveToFirst();
         setBackground(linearLayout , backgroundSettings.getInt(0));
+        backgroundSettings.close();
         //ZMIANA TEMPA NA DZWIEK:
         int zmienna = settings.getInt(1);
         radioG = (RadioGroup) findViewById(R.id.radioG);
@@ -181,10 +183,12 @@ public class Settings extends AppBaseActivity {
         @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapterBackground = new ArrayAdapter<String>(this,R.layout.font_spinner_line, backgroundNames);
         backgroundSpinner.setAdapter(arrayAdapterBackground);
         backgroundSpinner.setSelection(backgroundSettings.getInt(0));
+        backgroundSettings.close();
         //Languages:
         Cursor language = manager.getLanguage();
         language.moveToFirst();
         String englishName = language.getString(0);
+        language.close();
         languageSpinner= (Spinner)findViewById(R.id.language_spinner);
         @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(this,R.layout.font_spinner_line, languageTypes.getNames());
         languageSpinner.setAdapter(arrayAdapter1);
@@ -303,6 +307,7 @@ public class Settings extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         unRegisterBaseActivityReceiver();
     }
 }

@@ -87,6 +87,7 @@ public class SongsView extends AppBaseActivity {
         Cursor backgroundSettings = manager.getBackgroundSettings();
         backgroundSettings.moveToFirst();
         setBackground(linearLayout , backgroundSettings.getInt(0));
+        backgroundSettings.close();
 
         Cursor songs = manager.getSongsOrder(setId);
         Cursor setting = manager.getDescripionSettings();
@@ -98,12 +99,15 @@ public class SongsView extends AppBaseActivity {
         if (screenLockSettings.getInt(0) == 1){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        screenLockSettings.close();
         //double click?
         Cursor doubleClickSettings = manager.getDoubleClickSettings();
         doubleClickSettings.moveToFirst();
         doubleClick = doubleClickSettings.getInt(0) == 1;
+        doubleClickSettings.close();
         int nrPieces = songs.getCount();
         int descr = setting.getInt(0);
+        setting.close();
         spannable = new SpannableString[nrPieces];
         model = new DataModel[nrPieces];
 
@@ -147,6 +151,7 @@ public class SongsView extends AppBaseActivity {
             }
             songs.moveToNext();
         }
+        songs.close();
 
         //Utworzenie listy z tablicy
         ArrayList<SpannableString> lista = new ArrayList<>();
@@ -252,6 +257,7 @@ public class SongsView extends AppBaseActivity {
                     .setPositiveButton(R.string.p_tak, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog , int whichButton) {
                             manager.DeleteSong(model[infoLocal].getSongId());
+                            manager.closeDatabase();
                             clicked=-1;
                             // After a delete, calling onStart again rebuilds the whole list from
                             // the database. arrayModel is not cleared, so it keeps growing across

@@ -101,6 +101,7 @@ public class SortSetlist extends AppBaseActivity {
         // Column 0 of the background settings selects the drawable; values outside 0..3 fall back
         // to the dark background.
         setBackground(coordinatorLayout, curs.getInt(0));
+        curs.close();
 
         // backup order of setlists, once: a restart keeps the order the screen first showed
         if (orderTableBackup == null) {
@@ -189,6 +190,7 @@ public class SortSetlist extends AppBaseActivity {
         System.out.println(s);
 
         editor.putString("Font",Integer.toString(curs.getInt(0)));
+        curs.close();
 
         editor.apply();
     }
@@ -236,6 +238,7 @@ public class SortSetlist extends AppBaseActivity {
                 allSetlists.moveToNext();
                 i++;
             }
+            allSetlists.close();
             orderChanges=false;
         }
 
@@ -271,6 +274,7 @@ public class SortSetlist extends AppBaseActivity {
             allSetlists.moveToNext();
             i++;
         }
+        allSetlists.close();
     }
 
     public void saveOrder(View view){

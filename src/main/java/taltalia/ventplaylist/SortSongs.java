@@ -105,6 +105,7 @@ public class SortSongs extends AppBaseActivity {
         Cursor curs = manager.getBackgroundSettings();
         curs.moveToFirst();
         setBackground(coordinatorLayout, curs.getInt(0));
+        curs.close();
 
         // wyciagam z Extras obiekt DataSender i z niego id setlisty
         Intent intent = getIntent();
@@ -175,6 +176,7 @@ public class SortSongs extends AppBaseActivity {
                 allSongs.moveToNext();
                 i++;
             }
+            allSongs.close();
             orderChanges=false;
         }
         dragDropAndroidLinearLayout.removeAllViews();
@@ -205,6 +207,7 @@ public class SortSongs extends AppBaseActivity {
             allSongs.moveToNext();
             i++;
         }
+        allSongs.close();
     }
 
     // metoda uruchamiana przy zamykaniu widoku
@@ -271,6 +274,7 @@ public class SortSongs extends AppBaseActivity {
         System.out.println(s);
 
         editor.putString("Font",Integer.toString(curs.getInt(0)));
+        curs.close();
 
         editor.apply();
     }

@@ -89,11 +89,13 @@ public class StartScreen extends AppBaseActivity {
             // No settings row exists yet, so defaults are written using the device language.
             manager.UpdateSettings(-1,1,0,1, Locale.getDefault().getLanguage(),1,1,1,0);
         }
+        settings.close();
 
         /*** INICJALIZACJA DOMYSLNEGO ORDERU SETLISTY ***/
         if ((curs.getCount()>0)&&(curs.isNull(2))){
             manager.insertFirstSetlistOrder();
         }
+        curs.close();
 
         /*** INTERFEJS ***/
         /** jezyk interfejsu **/
@@ -103,6 +105,7 @@ public class StartScreen extends AppBaseActivity {
         Cursor c = manager.getBackgroundSettings();
         c.moveToFirst();
         setBackground(relativeLayout, c.getInt(0));
+        c.close();
 
         /** ustawienie trybu blokady ekranu **/
         Cursor csr = manager.getScreenLockSettings();
@@ -110,9 +113,11 @@ public class StartScreen extends AppBaseActivity {
         if (csr.getInt(0)==1){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        csr.close();
 
         /** wywołanie ustawień do pref **/
         readSettingsToPref(manager);
+        manager.closeDatabase();
 
 
         /** prosi o pozwolenie na odczyt i zapis pamięci zewnętrznej **/
@@ -132,6 +137,7 @@ public class StartScreen extends AppBaseActivity {
         }else{
             lang="en";
         }
+        c.close();
         Log.e("LANGUAGE: ","Ustawiam jezyk: "+lang+", odczytany: "+Locale.getDefault().getLanguage());
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
@@ -177,6 +183,7 @@ public class StartScreen extends AppBaseActivity {
         curs = dbm.getFontSettings();
         curs.moveToFirst();
         editor.putString("Font",Integer.toString(curs.getInt(0)));
+        curs.close();
 
         editor.apply();
     }

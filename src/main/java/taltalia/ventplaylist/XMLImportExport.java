@@ -106,6 +106,7 @@ public class XMLImportExport {
             serializer.endTag(null, "song");
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     //Odczyt pliku XML
@@ -147,6 +148,7 @@ public class XMLImportExport {
             Log.e("XML:", "Import error...");
             e.printStackTrace();
         }
+        manager.closeDatabase();
     }
 
     //Odczyt tekstu pierwszego elementu o podanym znaczniku
