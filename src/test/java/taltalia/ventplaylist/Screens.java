@@ -26,7 +26,7 @@ class Screens {
 
     /** The app's start: the launcher activity and the StartScreen it opens. */
     static StartScreen start() {
-        // The app leaves its cursors open; the platform's leak warnings would drown the test output.
+        // The app and these tests leave some cursors open; the leak warnings would drown the output.
         dalvik.system.CloseGuard.setEnabled(false);
         return follow(Robolectric.setupActivity(MainActivity.class));
     }
