@@ -14,7 +14,7 @@ import java.util.Map;
  * the loop polls the clock without sleeping.
  */
 public class Beat implements Runnable  {
-    private double bpsMillis;
+    private double beatMillis;
     /**
      * These flags are static, so every Beat instance and the running thread share one state; the
      * instance setters below write these same fields. Those the beat thread reads are volatile, so
@@ -27,7 +27,7 @@ public class Beat implements Runnable  {
     private static boolean spLoaded;
     private static volatile boolean isAccent;
     private long waitTime;
-    private int isBeatFirst = 1;
+    private int barBeatCount = 1;
     private int beatCount = 1;
     private int bpm = -1;
     private int accent = 4;
@@ -54,28 +54,28 @@ public class Beat implements Runnable  {
                         bpm = sender.getBpm();
                         // Milliseconds per beat, e.g. 120 bpm gives 1000 / 2 = 500 ms. A bpm of 0
                         // gives infinity, and the beat condition is then never met.
-                        bpsMillis = 1000 / ((double) bpm / (double) 60);
+                        beatMillis = 1000 / ((double) bpm / 60);
                         beatCount = 1;
-                        isBeatFirst=1;
+                        barBeatCount=1;
                         change = false;
                         // The beat times are measured from this moment, so a tempo change restarts
                         // the count instead of catching up on missed beats.
                         waitTime = SystemClock.elapsedRealtime();
                     }
-                    // Beat n is due at n × bpsMillis after waitTime, so timing does not drift with
+                    // Beat n is due at n × beatMillis after waitTime, so timing does not drift with
                     // loop jitter. While paused, beatCount does not advance, and after resuming
                     // any overdue beats play back to back.
-                    if (!pause && (SystemClock.elapsedRealtime() - waitTime) >= (bpsMillis * beatCount)) {
-                        // With accent = 4, beats 1, 5, 9… have isBeatFirst % 4 == 1 and play the
+                    if (!pause && (SystemClock.elapsedRealtime() - waitTime) >= (beatMillis * beatCount)) {
+                        // With accent = 4, beats 1, 5, 9… have barBeatCount % 4 == 1 and play the
                         // high sound.
-                        if (isAccent && isBeatFirst%accent == 1) {
+                        if (isAccent && barBeatCount%accent == 1) {
                             soundPool.play(soundPoolMap.get(1), 1, 1, 10, 0, 1f);
                             beatCount++;
-                            isBeatFirst++;
+                            barBeatCount++;
                         } else {
                             soundPool.play(soundPoolMap.get(2), 1, 1, 10, 0, 1f);
                             beatCount++;
-                            isBeatFirst++;
+                            barBeatCount++;
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class Beat implements Runnable  {
     void setAccent(boolean isAccent) {
         this.isAccent=isAccent;
         // Restarts the bar so the next beat is the accented one.
-        isBeatFirst=1;
+        barBeatCount=1;
     }
     void setRunning(boolean running) {
         this.running=running;
