@@ -12,12 +12,12 @@ public class FontSetings {
 
     private static int[] fontSizesL = new int[] {28,32,36,40,44};
 
-    static float dpi;
+    static float screenWidthDp;
 
 
     public static int getFont(SharedPreferences preferences) {
 
-        if(dpi<600){
+        if(screenWidthDp<600){
             // An empty or non-numeric "Font" value throws NumberFormatException; an index past 4
             // throws ArrayIndexOutOfBoundsException.
             return fontSizesS[Integer.parseInt(preferences.getString("Font", ""))];
@@ -31,7 +31,7 @@ public class FontSetings {
      * Always the middle size, index 2, regardless of preference.
      */
     static int getFontSort(){
-        if(dpi<600){
+        if(screenWidthDp<600){
             return fontSizesS[2];
         }
         else{
@@ -40,10 +40,10 @@ public class FontSetings {
     }
 
     /**
-     * Must be called before getFont, otherwise dpi is 0 and the small table is used.
+     * Must be called before getFont, otherwise screenWidthDp is 0 and the small table is used.
      */
-    public static void setDPI(float dpi){
-        FontSetings.dpi = dpi;
+    public static void setScreenWidthDp(float screenWidthDp){
+        FontSetings.screenWidthDp = screenWidthDp;
     }
 
 }

@@ -53,7 +53,7 @@ public class ListsView extends AppBaseActivity {
 
         // Must run before any adapter is built, since FontSetings.getFont picks its table by this
         // width.
-        FontSetings.setDPI(getDPI());
+        FontSetings.setScreenWidthDp(getScreenWidthDp());
 
         linearLayout = (LinearLayout) findViewById(R.id.activity_main);
 
@@ -332,7 +332,7 @@ public class ListsView extends AppBaseActivity {
 
     //--- Pobieranie szerokości ekranu w dp --------------------------
 
-    private float getDPI(){
+    private float getScreenWidthDp(){
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);

@@ -46,7 +46,7 @@ public class StartScreen extends AppBaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Screen width in dp, handed to FontSetings before any screen uses it.
-        FontSetings.setDPI(getDPI());
+        FontSetings.setScreenWidthDp(getScreenWidthDp());
 
         relativeLayout = (RelativeLayout) findViewById(R.id.activity_start_screen);
     }
@@ -164,7 +164,7 @@ public class StartScreen extends AppBaseActivity {
     }
 
     // zwraca szerokość ekranu w dp
-    private float getDPI(){
+    private float getScreenWidthDp(){
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
