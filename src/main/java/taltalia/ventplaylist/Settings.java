@@ -115,11 +115,11 @@ public class Settings extends AppBaseActivity {
         setBackground(linearLayout , backgroundSettings.getInt(0));
         backgroundSettings.close();
         //ZMIANA TEMPA NA DZWIEK:
-        int zmienna = settings.getInt(1);
+        int soundSet = settings.getInt(1);
         radioG = (RadioGroup) findViewById(R.id.radioG);
         // Sound type is stored as 1 to 3, while RadioGroup children are indexed from 0, so type 1
         // checks the first button and type 3 the third.
-        if (radioG != null) { ((RadioButton) radioG.getChildAt(zmienna-1)).setChecked(true);
+        if (radioG != null) { ((RadioButton) radioG.getChildAt(soundSet-1)).setChecked(true);
         }
 
         //ACCENT BEAT:
@@ -187,16 +187,16 @@ public class Settings extends AppBaseActivity {
         //Languages:
         Cursor language = manager.getLanguage();
         language.moveToFirst();
-        String englishName = language.getString(0);
+        String languageCode = language.getString(0);
         language.close();
         languageSpinner= (Spinner)findViewById(R.id.language_spinner);
-        @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(this,R.layout.font_spinner_line, languageTypes.getNames());
-        languageSpinner.setAdapter(arrayAdapter1);
+        @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapterLanguage = new ArrayAdapter<String>(this,R.layout.font_spinner_line, languageTypes.getNames());
+        languageSpinner.setAdapter(arrayAdapterLanguage);
 
         // The spinner is selected by matching the stored language name against languageTypes. The
         // position is then remembered as langStartPos so that save can tell whether the language
         // changed.
-        languageSpinner.setSelection(languageTypes.getLPosition(englishName));
+        languageSpinner.setSelection(languageTypes.getLPosition(languageCode));
         //LANGUAGE START POSITION:
         langStartPos = languageSpinner.getSelectedItemPosition();
     }
@@ -272,12 +272,11 @@ public class Settings extends AppBaseActivity {
     }
 
     /**
-     * The parameter holds a background position from 0 to 3. Any other value falls back to the
-     * dark drawable.
+     * Background positions 0 to 3 pick a drawable. Any other value falls back to the dark one.
      */
-    private void setBackground(LinearLayout linearLayout , int soundType){
+    private void setBackground(LinearLayout linearLayout , int backgroundNumber){
 
-        switch (soundType){
+        switch (backgroundNumber){
             case 0:
                 linearLayout.setBackgroundResource(R.drawable.back_black_ver);
                 break;

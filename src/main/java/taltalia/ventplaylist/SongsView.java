@@ -38,7 +38,7 @@ public class SongsView extends AppBaseActivity {
     DataModel setlist;
     DataSender sender;
     //SharedPreference:
-    SharedPreferences perference;
+    SharedPreferences preferences;
 
     LinearLayout linearLayout;
     SpannableString[] spannable;
@@ -65,7 +65,7 @@ public class SongsView extends AppBaseActivity {
         registerBaseActivityReceiver();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         //Preferences:
-        perference = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         listTitle=(TextView) findViewById(R.id.naglowekSongs);
         linearLayout = (LinearLayout) findViewById(R.id.activity_songs_view);
         // getExtras() must not be null here, because this screen expects to be started with a
@@ -128,20 +128,20 @@ public class SongsView extends AppBaseActivity {
             }else{
                 spannable[i] = new SpannableString(i+1+". ["+model[i].getBpm()+"]  "+model[i].getSongTitle());
             }
-            String lol = spannable[i].toString();
-            int middle = lol.indexOf("[");
-            int middle1 = lol.indexOf("]");
+            String rowText = spannable[i].toString();
+            int bracketStart = rowText.indexOf("[");
+            int bracketEnd = rowText.indexOf("]");
             // This rebuilds the line without its description, so its length marks where the
             // description starts. For example, "3. [120]  Song" has length 14. With a description,
             // the spans then run from index 14 to the end of the full text.
-            String lol2 = i+1+". ["+model[i].getBpm()+"]  "+model[i].getSongTitle();
+            String rowTextWithoutDescription = i+1+". ["+model[i].getBpm()+"]  "+model[i].getSongTitle();
 
-            int opisStart = lol2.length();
-            int opisEnd = lol.length();
+            int opisStart = rowTextWithoutDescription.length();
+            int opisEnd = rowText.length();
             // Only the two bracket characters around the BPM get the accent colour. indexOf finds
             // the first bracket, which always sits right after the number prefix.
-            spannable[i].setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), middle , middle+1, 0);
-            spannable[i].setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), middle1, middle1+1, 0);
+            spannable[i].setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), bracketStart , bracketStart+1, 0);
+            spannable[i].setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), bracketEnd, bracketEnd+1, 0);
 
             // The lengths differ only when a description was appended. The description is then
             // drawn in its own colour at 70% size.
@@ -157,7 +157,7 @@ public class SongsView extends AppBaseActivity {
         ArrayList<SpannableString> lista = new ArrayList<>();
         lista.addAll(Arrays.asList(spannable));
         //Wypelnienie list adaptera z listy
-        adapter=new ListArrayAdapter(lista,this , perference);
+        adapter=new ListArrayAdapter(lista,this , preferences);
         //ustawienie listy
         list=(ListView)findViewById(R.id.songList);
 
@@ -341,9 +341,9 @@ public class SongsView extends AppBaseActivity {
         }
     }
 
-    private void setBackground(LinearLayout linearLayout , int soundType){
+    private void setBackground(LinearLayout linearLayout , int backgroundNumber){
 
-        switch (soundType){
+        switch (backgroundNumber){
             case 0:
                 linearLayout.setBackgroundResource(R.drawable.back_black_ver);
                 break;
