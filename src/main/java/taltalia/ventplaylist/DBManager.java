@@ -463,10 +463,10 @@ public class DBManager {
      */
     long moveSetlist(int[][] setlistOrders) {
 
-        String[] songIDs = new String[1];
-                 songIDs[0] = SETLIST_ID_KEY;
+        String[] setlistIDs = new String[1];
+                 setlistIDs[0] = SETLIST_ID_KEY;
 
-        Cursor cursor = db.query(DB_TABLE_Setlists, songIDs, null, null, null, null, SETLIST_ORDER_KEY + " ASC");
+        Cursor cursor = db.query(DB_TABLE_Setlists, setlistIDs, null, null, null, null, SETLIST_ORDER_KEY + " ASC");
         cursor.moveToFirst();
 
         int i;
@@ -701,12 +701,12 @@ public class DBManager {
      * Every variant also stamps db_ver with DB_VERSION, so saving settings records the current
      * schema version for the next onUpgrade.
      */
-    public long UpdateSettings(int options, int soundSet, int sliderSet, int font) {
+    public long UpdateSettings(int options, int soundSet, int accent, int font) {
 
             ContentValues contentValues = new ContentValues();
 
             contentValues.put(SETTINGS_SOUND_KEY, soundSet);
-            contentValues.put(SETTINGS_ACCENT_KEY, sliderSet);
+            contentValues.put(SETTINGS_ACCENT_KEY, accent);
             contentValues.put(SETTINGS_DB_VER_KEY, DB_VERSION);
             contentValues.put(SETTINGS_FONT_KEY, font);
 
@@ -720,12 +720,12 @@ public class DBManager {
     /**
      * Same as above, also writing language.
      */
-    public long UpdateSettings(int options, int soundSet, int sliderSet, int font, String language) {
+    public long UpdateSettings(int options, int soundSet, int accent, int font, String language) {
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(SETTINGS_SOUND_KEY, soundSet);
-        contentValues.put(SETTINGS_ACCENT_KEY, sliderSet);
+        contentValues.put(SETTINGS_ACCENT_KEY, accent);
         contentValues.put(SETTINGS_DB_VER_KEY, DB_VERSION);
         contentValues.put(SETTINGS_FONT_KEY, font);
         contentValues.put(SETTINGS_LANGUAGE_KEY, language);
@@ -740,12 +740,12 @@ public class DBManager {
     /**
      * Adds the description flag to the columns written.
      */
-    public long UpdateSettings(int options, int soundSet, int sliderSet, int font, String language, int descr) {
+    public long UpdateSettings(int options, int soundSet, int accent, int font, String language, int descr) {
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(SETTINGS_SOUND_KEY, soundSet);
-        contentValues.put(SETTINGS_ACCENT_KEY, sliderSet);
+        contentValues.put(SETTINGS_ACCENT_KEY, accent);
         contentValues.put(SETTINGS_DB_VER_KEY, DB_VERSION);
         contentValues.put(SETTINGS_FONT_KEY, font);
         contentValues.put(SETTINGS_LANGUAGE_KEY, language);
@@ -761,12 +761,12 @@ public class DBManager {
     /**
      * Adds the background value to the columns written.
      */
-    public long UpdateSettings(int options, int soundSet, int sliderSet, int font, String language, int descr, int bg) {
+    public long UpdateSettings(int options, int soundSet, int accent, int font, String language, int descr, int bg) {
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(SETTINGS_SOUND_KEY, soundSet);
-        contentValues.put(SETTINGS_ACCENT_KEY, sliderSet);
+        contentValues.put(SETTINGS_ACCENT_KEY, accent);
         contentValues.put(SETTINGS_DB_VER_KEY, DB_VERSION);
         contentValues.put(SETTINGS_FONT_KEY, font);
         contentValues.put(SETTINGS_LANGUAGE_KEY, language);
@@ -783,13 +783,13 @@ public class DBManager {
     /**
      * Writes every settings column, including double_click and screenlock from version 12.
      */
-    public long UpdateSettings(int options, int soundSet, int sliderSet, int font, String language, int descr, int bg,
+    public long UpdateSettings(int options, int soundSet, int accent, int font, String language, int descr, int bg,
                                int dbClick, int lock) {
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(SETTINGS_SOUND_KEY, soundSet);
-        contentValues.put(SETTINGS_ACCENT_KEY, sliderSet);
+        contentValues.put(SETTINGS_ACCENT_KEY, accent);
         contentValues.put(SETTINGS_DB_VER_KEY, DB_VERSION);
         contentValues.put(SETTINGS_FONT_KEY, font);
         contentValues.put(SETTINGS_LANGUAGE_KEY, language);

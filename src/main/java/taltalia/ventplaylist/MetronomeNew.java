@@ -215,9 +215,9 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
         }
     }
 
-    public void SendDataBack(Parcelable Id) {
+    public void SendDataBack(Parcelable sender) {
         Intent intent = new Intent(this, SongsView.class);
-        intent.putExtra(SongsView.RECEIVER, Id);
+        intent.putExtra(SongsView.RECEIVER, sender);
         startActivity(intent);
     }
 

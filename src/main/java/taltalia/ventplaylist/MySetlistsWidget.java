@@ -20,7 +20,7 @@ public class MySetlistsWidget extends AppWidgetProvider {
     private static final String wNextButton = "WNextButton";
     private static final String wPrevButton = "wPrevButton";
     int ktory;
-    int songsLenght;
+    int lastSongIndex;
     RemoteViews remoteViews;
 
 
@@ -34,7 +34,7 @@ public class MySetlistsWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // There may be multiple widgets active, so update all of them
         ktory = MetronomeNew.ktory;
-        songsLenght = MetronomeNew.songsLengt-1;
+        lastSongIndex = MetronomeNew.songsLengt-1;
 
         for (int appWidgetId : appWidgetIds) {
 
@@ -48,7 +48,7 @@ public class MySetlistsWidget extends AppWidgetProvider {
                     songName = MetronomeNew.model[ktory].getSongTitle();
                     songTitle = songName + " ";
 
-                    remoteViews.setTextViewText(R.id.appwidget_text, context.getString(R.string.appwidget_textN)+ (ktory+1) +"/"+ (songsLenght+1) + ": ");
+                    remoteViews.setTextViewText(R.id.appwidget_text, context.getString(R.string.appwidget_textN)+ (ktory+1) +"/"+ (lastSongIndex+1) + ": ");
                     remoteViews.setTextViewText(R.id.title, songTitle);
 
                 } else {
@@ -98,7 +98,7 @@ public class MySetlistsWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         ktory = MetronomeNew.ktory;
         int songsLengt = MetronomeNew.songsLengt;
-        songsLenght = songsLengt - 1;
+        lastSongIndex = songsLengt - 1;
 
         // The bounds checks here keep PrevSongS and NextSongS inside the model. The
         // non-short-circuit & still evaluates both sides.

@@ -78,9 +78,9 @@ public class NewSongForm extends AppBaseActivity {
         registerBaseActivityReceiver();
     }
 
-    public void SendDataBack(DataSender Id) {
+    public void SendDataBack(DataSender sender) {
         Intent intent = new Intent(this, SongsView.class);
-        intent.putExtra(SongsView.RECEIVER, Id);
+        intent.putExtra(SongsView.RECEIVER, sender);
         startActivity(intent);
     }
 
@@ -139,31 +139,31 @@ public class NewSongForm extends AppBaseActivity {
             iBpm = (iBpm > 240) ? 240 : iBpm;
 
             manager = new DBManager(this.getApplicationContext());
-            int values = sender.getSetlistId();
+            int setlistId = sender.getSetlistId();
 
             manager.openDatabase();
 
             // The codes are compared before clamping would matter. 666, 777 and 888 each insert a
             // preset setlist into this setlist in place of a song.
             if( iCode==666){
-                manager.InsertVentSetlist(values);
+                manager.InsertVentSetlist(setlistId);
                 manager.closeDatabase();
                 SendDataBack(sender);
             }
             else if (iCode==777){
-                manager.InsertVentSetlistCD2(values);
+                manager.InsertVentSetlistCD2(setlistId);
                 manager.closeDatabase();
                 SendDataBack(sender);
             }
             else if (iCode==888){
-                manager.InsertVentSetlistConcert(values);
+                manager.InsertVentSetlistConcert(setlistId);
                 manager.closeDatabase();
                 SendDataBack(sender);
             }
             else {
                 String uDescription = songDescription.getText().toString();
 
-                manager.InsertSongN(uName, iBpm, uDescription, values);
+                manager.InsertSongN(uName, iBpm, uDescription, setlistId);
                 manager.closeDatabase();
                 SendDataBack(sender);
             }

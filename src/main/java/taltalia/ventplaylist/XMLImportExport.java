@@ -82,8 +82,8 @@ public class XMLImportExport {
 
         Cursor cursor = manager.getSongsOrder(setlistID);
         cursor.moveToFirst();
-        int iterator = cursor.getCount();
-        for (int i = 0; i < iterator; i++) {
+        int songCount = cursor.getCount();
+        for (int i = 0; i < songCount; i++) {
             DataModel model = new DataModel(cursor.getInt(0),
                     cursor.getString(1),
                     cursor.getString(5),
@@ -110,13 +110,13 @@ public class XMLImportExport {
     }
 
     //Odczyt pliku XML
-    public void readXml(Context context, File plik2) {
+    public void readXml(Context context, File plik) {
             manager = new DBManager(context);
             manager.openDatabase();
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(plik2);
+            Document doc = builder.parse(plik);
             doc.getDocumentElement().normalize();
 
             long setlistID = 0;
