@@ -160,11 +160,11 @@ public class SortSongs extends AppBaseActivity {
             orderTable = new int[2][songsLengt];
             for (int i=0;i<songsLengt;) {
                 textViewList[i] = new TextView(this);
-                // Cursor columns: 0 id, 1 title, 2 bpm, 3 rhythm, 4 order.
+                // Cursor columns: 0 id, 1 title, 2 bpm, 3 setlist id, 4 order.
                 model[i]=new DataModel(allSongs.getInt(0), //id
                         allSongs.getString(1), //tytul
                         allSongs.getInt(2), //bpm
-                        allSongs.getInt(3), //rhytm
+                        allSongs.getInt(3), //setlist id
                         allSongs.getInt(4)); //order
                 orderTable[0][i]=(allSongs.getInt(0));
                 orderTable[1][i]=(allSongs.getInt(4));
