@@ -187,7 +187,7 @@ public class DBManager {
             // update to version 8
             if (oldVersion < 8) {
                 try {
-                    sqLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE_Settings + " ADD COLUMN " + SETTINGS_FONT_KEY + " " + "INTEGER NOT NULL DEFAULT 2");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + DB_TABLE_Settings + " ADD COLUMN " + SETTINGS_FONT_KEY + " " + SETTINGS_FONT_OPTIONS);
                     Log.d(DEBUG_TAG, "Database to ver 8 updated");
 
                 } catch (SQLiteException e) {

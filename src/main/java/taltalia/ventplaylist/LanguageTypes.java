@@ -22,9 +22,7 @@ public class LanguageTypes {
     }
 
     String getLCode(int ktoryJezyk){
-        String wynik;
-        wynik = languageCodes.get(ktoryJezyk);
-        return wynik;
+        return languageCodes.get(ktoryJezyk);
     }
 
     /**
@@ -38,18 +36,14 @@ public class LanguageTypes {
 
 
     String getLName(int ktoryJezyk){
-        String wynik;
-        wynik = languagesNames.get(ktoryJezyk);
-        return wynik;
+        return languagesNames.get(ktoryJezyk);
     }
 
     /**
      * An unknown code throws in the same way, for example "de" gives index -1.
      */
     String getLName(String code){
-        String wynik;
-        wynik = languagesNames.get(languageCodes.indexOf(code));
-        return wynik;
+        return languagesNames.get(languageCodes.indexOf(code));
     }
 
     /**

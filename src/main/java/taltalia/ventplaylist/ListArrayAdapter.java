@@ -96,7 +96,7 @@ public class ListArrayAdapter extends BaseAdapter implements ListAdapter {
 
         TextView listItemText = (TextView)view.findViewById(R.id.list_item_string);
         listItemText.setTextSize(textSize);
-        listItemText.setText((CharSequence) list.get(pos));
+        listItemText.setText(list.get(pos));
 
         ImageButton btnMet = (ImageButton)view.findViewById(R.id.go_met_btn);
         // The background is set in both branches because recycled views keep the colour of their

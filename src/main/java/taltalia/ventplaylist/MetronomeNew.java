@@ -273,13 +273,12 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
         TextView sngNrBefore = (TextView) findViewById(R.id.prevTytul);
         TextView songTitle = (TextView) findViewById(R.id.tytul);
         TextView nextSngNr = (TextView) findViewById(R.id.nextTytul);
-        int font = FontSetings.getFont(preferences);
-        float fontF = font;
+        float font = FontSetings.getFont(preferences);
 
         // The neighbouring titles are drawn 4 sp smaller than the current one.
-        sngNrBefore.setTextSize(fontF - 4);
-        songTitle.setTextSize(fontF);
-        nextSngNr.setTextSize(fontF - 4);
+        sngNrBefore.setTextSize(font - 4);
+        songTitle.setTextSize(font);
+        nextSngNr.setTextSize(font - 4);
     }
 
     private void audioSettings() {

@@ -185,9 +185,7 @@ public class SortSetlist extends AppBaseActivity {
         Cursor curs;
         curs = manager.getFontSettings();
         curs.moveToFirst();
-        int i=curs.getInt(0);
-        String s= Integer.toString(i);
-        System.out.println(s);
+        System.out.println(curs.getInt(0));
 
         editor.putString("Font",Integer.toString(curs.getInt(0)));
         curs.close();

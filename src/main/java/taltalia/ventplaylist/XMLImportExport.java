@@ -67,7 +67,6 @@ public class XMLImportExport {
             serializer.flush();
 
             outputFile.write(writer.toString().getBytes());
-            outputFile.close();
             Toast.makeText(context, context.getString(R.string.xml_write_ok), Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             Toast.makeText(context, context.getString(R.string.xml_write_error), Toast.LENGTH_SHORT).show();
