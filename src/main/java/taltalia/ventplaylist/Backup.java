@@ -39,7 +39,7 @@ public class Backup extends AppBaseActivity {
 
         this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.activity_backup);
+        relativeLayout = findViewById(R.id.activity_backup);
 
         manager = new DBManager(getApplicationContext());
         manager.openDatabase();

@@ -94,11 +94,11 @@ public class ListArrayAdapter extends BaseAdapter implements ListAdapter {
             view = convertView;
         }
 
-        TextView listItemText = (TextView)view.findViewById(R.id.list_item_string);
+        TextView listItemText = view.findViewById(R.id.list_item_string);
         listItemText.setTextSize(textSize);
         listItemText.setText(list.get(pos));
 
-        ImageButton btnMet = (ImageButton)view.findViewById(R.id.go_met_btn);
+        ImageButton btnMet = view.findViewById(R.id.go_met_btn);
         // The background is set in both branches because recycled views keep the colour of their
         // previous row.
         if(clicked[position]){

@@ -55,7 +55,7 @@ public class ListsView extends AppBaseActivity {
         // width.
         FontSetings.setScreenWidthDp(getScreenWidthDp());
 
-        linearLayout = (LinearLayout) findViewById(R.id.activity_main);
+        linearLayout = findViewById(R.id.activity_main);
 
     }
 
@@ -126,7 +126,7 @@ public class ListsView extends AppBaseActivity {
         readSettingsToPref(manager);
 
 
-        lista = (ListView)findViewById(R.id.playlistList);
+        lista = findViewById(R.id.playlistList);
         registerForContextMenu(lista);
 
         ArrayList<SpannableString> listItem = new ArrayList<SpannableString>();

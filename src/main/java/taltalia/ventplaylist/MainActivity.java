@@ -29,7 +29,7 @@ public class MainActivity extends AppBaseActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.activity_pre_start_screen);
+        relativeLayout = findViewById(R.id.activity_pre_start_screen);
 
     }
 

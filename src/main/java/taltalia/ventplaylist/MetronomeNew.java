@@ -80,14 +80,14 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
         sensorManager.unregisterListener(this);
 
         //Check box
-        accentBeat = (CheckBox) findViewById(R.id.accentCheck);
+        accentBeat = findViewById(R.id.accentCheck);
         //buttons
-        prevButton = (Button) findViewById(R.id.previousSong);
-        nextButton = (Button) findViewById(R.id.nextSong);
-        pauseButton = (Button) findViewById(R.id.pauseBtn);
+        prevButton = findViewById(R.id.previousSong);
+        nextButton = findViewById(R.id.nextSong);
+        pauseButton = findViewById(R.id.pauseBtn);
 
         //background layout
-        relativeLayout = (RelativeLayout) findViewById(R.id.activity_metronomeNew);
+        relativeLayout = findViewById(R.id.activity_metronomeNew);
 
         //get data from setlist view
         Intent mIntent = getIntent();
@@ -154,7 +154,7 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
      */
     private void drawText() {
         sender.setSongTitle(model[ktory].getSongTitle());
-        TextView prevSong = (TextView) findViewById(R.id.prevTytul);
+        TextView prevSong = findViewById(R.id.prevTytul);
 
         if (ktory > 0) {
             prevSong.setText((ktory) + ". " + model[ktory - 1].getSongTitle());
@@ -162,7 +162,7 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
             prevSong.setText("- - -");
         }
 
-        TextView nextSong = (TextView) findViewById(R.id.nextTytul);
+        TextView nextSong = findViewById(R.id.nextTytul);
         if (ktory < songsLengt - 1) {
             nextSong.setText((ktory + 2) + ". " + model[ktory + 1].getSongTitle());
         } else {
@@ -182,8 +182,8 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
         stringBpm.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), iStart, iStart + 1, 0);
         stringBpm.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), iEnd, iEnd + 1, 0);
 
-        TextView bpm = (TextView) findViewById(R.id.bpmInfo);
-        TextView songTitle = (TextView) findViewById(R.id.tytul);
+        TextView bpm = findViewById(R.id.bpmInfo);
+        TextView songTitle = findViewById(R.id.tytul);
 
         bpm.setText(stringBpm);
         songTitle.setText((ktory + 1) + ". " + sender.getSongTitle());
@@ -270,9 +270,9 @@ public class MetronomeNew extends AppBaseActivity implements SensorEventListener
 
     private void setFont() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView sngNrBefore = (TextView) findViewById(R.id.prevTytul);
-        TextView songTitle = (TextView) findViewById(R.id.tytul);
-        TextView nextSngNr = (TextView) findViewById(R.id.nextTytul);
+        TextView sngNrBefore = findViewById(R.id.prevTytul);
+        TextView songTitle = findViewById(R.id.tytul);
+        TextView nextSngNr = findViewById(R.id.nextTytul);
         float font = FontSetings.getFont(preferences);
 
         // The neighbouring titles are drawn 4 sp smaller than the current one.

@@ -35,13 +35,13 @@ public class NewSetlistForm extends AppBaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //edit texts on form
-        setlistName =(EditText) findViewById(R.id.setlistName);
+        setlistName = findViewById(R.id.setlistName);
         //add buttton
-        add = (Button)findViewById(R.id.addBtn);
+        add = findViewById(R.id.addBtn);
         //import btn
-        importBtn = (Button)findViewById(R.id.importBtn);
+        importBtn = findViewById(R.id.importBtn);
         //linear layout
-        linearLayout = (LinearLayout)findViewById(R.id.activity_new_setlist_form);
+        linearLayout = findViewById(R.id.activity_new_setlist_form);
         //database manager instance
         manager = new DBManager(this.getApplicationContext());
         manager.openDatabase();

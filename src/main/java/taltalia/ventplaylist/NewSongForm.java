@@ -31,13 +31,13 @@ public class NewSongForm extends AppBaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Edit texts on form
-        songName = (EditText) findViewById(R.id.songName);
-        songBpm = (EditText) findViewById(R.id.songBpm);
-        songDescription = (EditText) findViewById(R.id.songDescription);
+        songName = findViewById(R.id.songName);
+        songBpm = findViewById(R.id.songBpm);
+        songDescription = findViewById(R.id.songDescription);
         //Add button
-        add = (Button) findViewById(R.id.addSongBtn);
+        add = findViewById(R.id.addSongBtn);
         //linear layout
-        linearLayout = (LinearLayout) findViewById(R.id.activity_new_song_form);
+        linearLayout = findViewById(R.id.activity_new_song_form);
         //database manager instance
         manager = new DBManager(this.getApplicationContext());
         manager.openDatabase();

@@ -80,17 +80,17 @@ public class Settings extends AppBaseActivity {
         screenLockSettings  = manager.getScreenLockSettings();
         screenLockSettings.moveToFirst();
 
-        accentBeat = (CheckBox)findViewById(R.id.checked);
-        descriptionCb = (CheckBox) findViewById(R.id.checkDescr);
-        doubleClickCb = (CheckBox) findViewById(R.id.checkDoubleClick);
-        screenLockCb = (CheckBox) findViewById(R.id.checkScreenLock);
+        accentBeat = findViewById(R.id.checked);
+        descriptionCb = findViewById(R.id.checkDescr);
+        doubleClickCb = findViewById(R.id.checkDoubleClick);
+        screenLockCb = findViewById(R.id.checkScreenLock);
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        radioG = (RadioGroup) findViewById(R.id.radioG);
-        fontSpinner=(Spinner)findViewById(R.id.font_spinner);
-        languageSpinner=(Spinner)findViewById(R.id.language_spinner);
-        backgroundSpinner=(Spinner)findViewById(R.id.background_spinner);
-        linearLayout = (LinearLayout) findViewById(R.id.activity_settings);
+        radioG = findViewById(R.id.radioG);
+        fontSpinner=findViewById(R.id.font_spinner);
+        languageSpinner=findViewById(R.id.language_spinner);
+        backgroundSpinner=findViewById(R.id.background_spinner);
+        linearLayout = findViewById(R.id.activity_settings);
 
         soundPoolMap = new HashMap<>();
         //konfiguracja:
@@ -116,14 +116,14 @@ public class Settings extends AppBaseActivity {
         backgroundSettings.close();
         //ZMIANA TEMPA NA DZWIEK:
         int soundSet = settings.getInt(1);
-        radioG = (RadioGroup) findViewById(R.id.radioG);
+        radioG = findViewById(R.id.radioG);
         // Sound type is stored as 1 to 3, while RadioGroup children are indexed from 0, so type 1
         // checks the first button and type 3 the third.
         if (radioG != null) { ((RadioButton) radioG.getChildAt(soundSet-1)).setChecked(true);
         }
 
         //ACCENT BEAT:
-        accentBeat = (CheckBox)findViewById(R.id.checked);
+        accentBeat = findViewById(R.id.checked);
         if (settings.getInt(2) == 1) {
             accentBeat.setChecked(true);
         }
@@ -170,7 +170,7 @@ public class Settings extends AppBaseActivity {
     }
 
     void setSpinners(){
-        fontSpinner=(Spinner)findViewById(R.id.font_spinner);
+        fontSpinner=findViewById(R.id.font_spinner);
         @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,R.layout.font_spinner_line, fontSizes);
         fontSpinner.setAdapter(arrayAdapter);
         //currentSize
@@ -179,7 +179,7 @@ public class Settings extends AppBaseActivity {
         //Background Settings:
         Cursor backgroundSettings = manager.getBackgroundSettings();
         backgroundSettings.moveToFirst();
-        backgroundSpinner=(Spinner)findViewById(R.id.background_spinner);
+        backgroundSpinner=findViewById(R.id.background_spinner);
         @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapterBackground = new ArrayAdapter<String>(this,R.layout.font_spinner_line, backgroundNames);
         backgroundSpinner.setAdapter(arrayAdapterBackground);
         backgroundSpinner.setSelection(backgroundSettings.getInt(0));
@@ -189,7 +189,7 @@ public class Settings extends AppBaseActivity {
         language.moveToFirst();
         String languageCode = language.getString(0);
         language.close();
-        languageSpinner= (Spinner)findViewById(R.id.language_spinner);
+        languageSpinner= findViewById(R.id.language_spinner);
         @SuppressLint("ResourceType") ArrayAdapter<String> arrayAdapterLanguage = new ArrayAdapter<String>(this,R.layout.font_spinner_line, languageTypes.getNames());
         languageSpinner.setAdapter(arrayAdapterLanguage);
 

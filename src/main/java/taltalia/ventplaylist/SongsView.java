@@ -66,8 +66,8 @@ public class SongsView extends AppBaseActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         //Preferences:
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        listTitle=(TextView) findViewById(R.id.naglowekSongs);
-        linearLayout = (LinearLayout) findViewById(R.id.activity_songs_view);
+        listTitle=findViewById(R.id.naglowekSongs);
+        linearLayout = findViewById(R.id.activity_songs_view);
         // getExtras() must not be null here, because this screen expects to be started with a
         // DataSender under RECEIVER. If that extra is missing, setId keeps its previous value, 0
         // on a first start.
@@ -159,7 +159,7 @@ public class SongsView extends AppBaseActivity {
         //Wypelnienie list adaptera z listy
         adapter=new ListArrayAdapter(lista,this , preferences);
         //ustawienie listy
-        list=(ListView)findViewById(R.id.songList);
+        list=findViewById(R.id.songList);
 
         //=================================CONTEXT MENU:================================
         registerForContextMenu(list);

@@ -73,9 +73,9 @@ public class SortSetlist extends AppBaseActivity {
 
         setContentView(R.layout.activity_sort_setlist);
 
-        dragDropAndroidLinearLayout = (DragLinearLayout) findViewById(R.id.drag_drop_layout);
+        dragDropAndroidLinearLayout = findViewById(R.id.drag_drop_layout);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_sort_setlist);
+        coordinatorLayout = findViewById(R.id.activity_sort_setlist);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

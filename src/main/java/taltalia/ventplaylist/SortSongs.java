@@ -79,9 +79,9 @@ public class SortSongs extends AppBaseActivity {
 
         setContentView(R.layout.activity_sort_songs);
 
-        dragDropAndroidLinearLayout = (DragLinearLayout) findViewById(R.id.drag_drop_layout);
+        dragDropAndroidLinearLayout = findViewById(R.id.drag_drop_layout);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_sort_songs);
+        coordinatorLayout = findViewById(R.id.activity_sort_songs);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

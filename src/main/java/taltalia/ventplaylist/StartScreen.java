@@ -48,7 +48,7 @@ public class StartScreen extends AppBaseActivity {
         // Screen width in dp, handed to FontSetings before any screen uses it.
         FontSetings.setScreenWidthDp(getScreenWidthDp());
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.activity_start_screen);
+        relativeLayout = findViewById(R.id.activity_start_screen);
     }
 
     // metoda uruchamiana przy starcie widoku
